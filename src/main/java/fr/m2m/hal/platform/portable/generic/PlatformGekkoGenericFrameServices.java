@@ -122,8 +122,8 @@ public class PlatformGekkoGenericFrameServices implements
     }
 
     /**
-     * Copies, in file order, the frames whose ids are in the given set into a temporary file. That
-     * file then replaces the data file. Null arguments return false without touching anything.
+     * Copies, in file order, the frames whose ids are not in the given set into a temporary file.
+     * That file then replaces the data file. Null arguments return false without touching anything.
      */
     public boolean generateNewDataFiles(final File dataFile,
             final Set<Integer> removeFramesInReverseOrder) throws IOException {
@@ -146,7 +146,7 @@ public class PlatformGekkoGenericFrameServices implements
                 for (int j = 0, max = frameAccess
                         .getAvailableFrameCount(); j < max; j++) {
                     final int frameId = frameAccess.getAvailableFrameId(j);
-                    if (removeFramesInReverseOrder.contains(Integer
+                    if (!removeFramesInReverseOrder.contains(Integer
                             .valueOf(frameId))) {
                         final int frameSize = (int) frameAccess.getFrameInfo()
                                 .getFrameSize(frameId);

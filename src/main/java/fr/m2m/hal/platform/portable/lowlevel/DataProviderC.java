@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
  * Class for "native" calls to the low level stuff (C++)
  * 
  */
-public class DataProviderC
+public class DataProviderC implements IDataProvider
 {
     /**
      * The library loads once, when the class is first initialized. If it cannot be found,
@@ -73,6 +73,25 @@ public class DataProviderC
                   final boolean reset);
     public native boolean closeSession();
 
+    @Override
+    public EDPCSessionError openSession(final int jvmPid, final int slot, final boolean clearExistingSession)
+    {
+        switch (this.openSession(jvmPid, slot, 0, 0, clearExistingSession))
+        {
+        case SESSION_NOERROR:
+            return EDPCSessionError.DPC_Session_NoError;
+        case SESSION_FPGA_ERROR:
+            return EDPCSessionError.DPC_Session_FPGAError;
+        case SESSION_DDR_ERROR:
+            return EDPCSessionError.DPC_Session_FPGA_DDRError;
+        default:
+            return EDPCSessionError.DPC_Session_GenericError;
+        }
+    }
+
+    public native boolean isAcquisitionStarted();
+    public native boolean isSessionOpened();
+
     public native boolean startAcquisition();
     public native boolean stopAcquisition();
     public native int timerAcquisition();
@@ -90,6 +109,13 @@ public class DataProviderC
                      final int OffsetCmu,
                      final ByteBuffer mux, final int SizeMux,
                         final int OffsetMux);
+
+    @Override
+    public boolean updateSettings(final ByteBuffer buf, final int coderCount, final int hwCount, final ByteBuffer hwBuf,
+            final int hwOffset, final int swCount)
+    {
+        return this.updateSettings(buf, coderCount, 0, hwBuf, hwCount, hwOffset, buf, swCount, coderCount);
+    }
 
     /* DisplayStream management */
     public native boolean beginDisplay();

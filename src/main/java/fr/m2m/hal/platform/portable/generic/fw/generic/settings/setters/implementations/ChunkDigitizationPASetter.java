@@ -3,13 +3,14 @@ package fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.impleme
 import fr.m2m.hal.exceptions.HALInvalidValueException;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapper;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.Tools;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces.IChunkCalibrationPASetter;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfaces.IChunkDigitizationPASetter;
 
 /**
  * Turns PA acquisition settings into raw fields. Channel bit fields go through Tools together with
  * the PA type.
  */
-public class ChunkDigitizationPASetter implements IChunkDigitizationPASetter {
+public class ChunkDigitizationPASetter implements IChunkDigitizationPASetter, IChunkCalibrationPASetter {
     private static final int min_voltage_pa = 0;
     private static final int max_voltage_pa = 100;
 
@@ -163,6 +164,16 @@ public class ChunkDigitizationPASetter implements IChunkDigitizationPASetter {
     @Override
     public void set_staticParam_iir_e(boolean iirEnabled) {
         this.bufferMapper.setUnsignedValue("iir_e", 0, iirEnabled ? 1 : 0);
+    }
+
+    @Override
+    public void set_staticParam_pa_gain_value(int idx, short value) {
+        this.bufferMapper.setUnsignedValue("pa_gain_value", idx, value);
+    }
+
+    @Override
+    public int count_staticParam_pa_gain_values() {
+        return this.bufferMapper.countParam("pa_gain_value");
     }
 
 

@@ -1,0 +1,13 @@
+package fr.m2m.hal.platform.portable.mantis.fw.tfm.tools;
+
+import fr.m2m.hal.fw.properties.IGekkoFwTFMProperties;
+import fr.m2m.hal.platform.IPlatformTools;
+import fr.m2m.hal.platform.portable.generic.fw.tfm.tools.GekkoGenericFwTFMTools;
+
+public class MantisFwTFMTools extends GekkoGenericFwTFMTools
+{
+    public MantisFwTFMTools(final IGekkoFwTFMProperties fwProperties, final IPlatformTools platformTools)
+    {
+        super(fwProperties, platformTools);
+    }
+}

@@ -1,0 +1,13 @@
+package fr.m2m.hal.platform.portable.salamander.fw.atfm.tools;
+
+import fr.m2m.hal.fw.properties.IGenericFwATFMProperties;
+import fr.m2m.hal.platform.IPlatformTools;
+import fr.m2m.hal.platform.portable.generic.fw.generic.tools.GekkoGenericFwTools;
+
+public class SalamanderFwATFMTools extends GekkoGenericFwTools
+{
+    public SalamanderFwATFMTools(final IGenericFwATFMProperties fwProperties, final IPlatformTools platformTools)
+    {
+        super(fwProperties, platformTools);
+    }
+}

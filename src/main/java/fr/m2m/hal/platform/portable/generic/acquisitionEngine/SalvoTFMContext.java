@@ -40,6 +40,7 @@ public class SalvoTFMContext
 
 	public SalvoTFMContext(int salvoId, ISalvoTFM salvoTFM, IFirmwareGenericSupport support)
 	{
+		this.salvoId = salvoId;
 		// The envelope algorithm is always FIR, whatever the salvo settings say.
 		this.envelopeAlgo = ETfmEnvelopeAlgo.FIR;
 		this.envelopeMode = salvoTFM.getEnvelopeMode();

@@ -89,9 +89,10 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<T extends GekkoGenericF
     public void configure(IFullSettingsData pSettings) {
         IFullSettingsDataGeneric data = createSettingsWithEmissionDecimator((IFullSettingsDataGeneric) pSettings);
         getSetter().bufferMapper.reset();
+        // The salvoes go first: they refuse a UT salvo before the PA-only hooks meet it.
+        configureSalvoes(data, null);
         initializePulseVoltage(getSetter(), data);
         initializePulseWidth(getSetter(), data);
-        configureSalvoes(data, null);
         int lowIndex = 0;
         for (ISalvoBase salvo : data.getSalvoes()) {
             setTFMDimensions((ISalvoTFM) salvo, lowIndex, lowIndex + salvo.getTimeslotCount() - 1);

@@ -46,7 +46,6 @@ public abstract class PlatformGekkoGeneric implements ISettingsAjuster
     private final IHardwareEpromManager hardwareEpromManager;
 
     private EnumFirmwareCategory firmwareCategory;
-    private IFirmwareGenericSupport firmwareSupport;
 
     public PlatformGekkoGeneric(final File _platformRoot, final File _calibrationFolder, final String _name,
             final EnumMuxUS _muxUS, final boolean _emulation, final IPlatformProperties _properties,
@@ -131,10 +130,10 @@ public abstract class PlatformGekkoGeneric implements ISettingsAjuster
             this.hardwareEpromManager.read();
         }
         LogSettings.printLn(this.name + ": " + category);
-        this.firmwareSupport = this.createGekkoFWSupport(category, this.emulation,
+        final IFirmwareGenericSupport support = this.createGekkoFWSupport(category, this.emulation,
                 new File(this.platformRoot, this.createFWDirName(category)), this, this.dataProvider);
         this.firmwareCategory = category;
-        return this.firmwareSupport;
+        return support;
     }
 
     @Override

@@ -66,7 +66,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<T extends GekkoGeneric
     {
         final IFullSettingsDataATFM data = (IFullSettingsDataATFM) pSettings;
         final T setter = this.getSetter();
-        setter.getBufferMapper().reset();
+        this.resetBuffer();
         this.initializePulseVoltage(setter, data);
         setter.set_staticParam_gl_sampling_pa(data.getSamplingFrequency());
 

@@ -70,6 +70,14 @@ public abstract class GenericFwSettingsGenerator<T extends ChunkDigitizationPASe
     }
 
     /**
+     * Writes every parameter's default back, before a configuration.
+     */
+    protected void resetBuffer()
+    {
+        this.setter.bufferMapper.reset();
+    }
+
+    /**
      * Sends the settings buffer to the device as the hardware part of the settings.
      */
     public void sendSettings()

@@ -38,7 +38,7 @@ public abstract class GekkoGenericFwStandardSettingsGenerator<T extends GekkoGen
     @Override
     public void configure(IFullSettingsData pSettings) {
         IFullSettingsDataGeneric data = (IFullSettingsDataGeneric) pSettings;
-        getSetter().getBufferMapperSupport().reset();
+        resetBuffer();
         initializePulseVoltage(getSetter(), data);
         initializePulseWidth(getSetter(), data);
         configureSalvoes(data, getSetter());

@@ -88,7 +88,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<T extends GekkoGenericF
     @Override
     public void configure(IFullSettingsData pSettings) {
         IFullSettingsDataGeneric data = createSettingsWithEmissionDecimator((IFullSettingsDataGeneric) pSettings);
-        getSetter().bufferMapper.reset();
+        resetBuffer();
         // The salvoes go first: they refuse a UT salvo before the PA-only hooks meet it.
         configureSalvoes(data, null);
         initializePulseVoltage(getSetter(), data);

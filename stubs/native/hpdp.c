@@ -83,14 +83,6 @@ static void delete_context(jlong id, int kind)
     free(context);
 }
 
-JNIEXPORT void HPDP(Initialize)(JNIEnv *env, jclass cls)
-{
-}
-
-JNIEXPORT void HPDP(Terminate)(JNIEnv *env, jclass cls)
-{
-}
-
 JNIEXPORT jlong HPDP(CreateTCGContext)(JNIEnv *env, jclass cls, jint firstColumn, jint curveCount, jdouble dt)
 {
     Context *context = add_context(TCG);

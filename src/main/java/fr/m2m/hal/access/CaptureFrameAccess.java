@@ -41,12 +41,14 @@ public class CaptureFrameAccess implements IFrameAccess
     {
         this.channel = FileChannel.open(file.toPath(), StandardOpenOption.READ);
         final ByteBuffer header = allocateBuffer(FrameCharacterizer.HEADER_SIZE);
-        for (long position = 0, end = this.channel.size(); position < end;) {
+        for (long position = 0, end = this.channel.size(); position < end;)
+        {
             header.clear();
             this.channel.read(header, position);
             final int size = header.getInt(0);
             final int version = header.getInt(Integer.BYTES);
-            if (this.frameIds.isEmpty()) {
+            if (this.frameIds.isEmpty())
+            {
                 this.frameVersion = version;
             }
             final Integer frameId = Integer.valueOf(
@@ -60,7 +62,8 @@ public class CaptureFrameAccess implements IFrameAccess
     private Frame getFrame(final int frameId)
     {
         final Frame frame = this.frames.get(Integer.valueOf(frameId));
-        if (frame == null) {
+        if (frame == null)
+        {
             throw new HALInvalidValueException("frameId", Integer.valueOf(frameId));
         }
         return frame;

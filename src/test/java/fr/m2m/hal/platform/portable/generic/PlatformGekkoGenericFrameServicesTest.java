@@ -35,9 +35,11 @@ class PlatformGekkoGenericFrameServicesTest
     private File write(final String name, final int tag, final int... ids) throws IOException
     {
         final ByteBuffer bytes = ByteBuffer.allocate(256).order(ByteOrder.nativeOrder());
-        for (final int id : ids) {
+        for (final int id : ids)
+        {
             bytes.putInt(12 + id + 1).putInt(VERSION).putInt(id);
-            for (int i = 0; i <= id; i++) {
+            for (int i = 0; i <= id; i++)
+            {
                 bytes.put((byte) (tag + id));
             }
         }
@@ -50,9 +52,11 @@ class PlatformGekkoGenericFrameServicesTest
     private String read(final File file) throws IOException
     {
         final StringBuilder text = new StringBuilder();
-        try (IFrameAccess access = this.services.openDataFile(file)) {
+        try (IFrameAccess access = this.services.openDataFile(file))
+        {
             assertEquals(VERSION, access.getFrameVersion());
-            for (int j = 0; j < access.getAvailableFrameCount(); j++) {
+            for (int j = 0; j < access.getAvailableFrameCount(); j++)
+            {
                 final int id = access.getAvailableFrameId(j);
                 final int size = (int) access.getFrameInfo().getFrameSize(id);
                 final ByteBuffer frame = access.allocateBuffer(size + 8);
@@ -88,7 +92,8 @@ class PlatformGekkoGenericFrameServicesTest
     {
         final File file = write("a.bin", 10, 3, 0, 5);
         assertEquals("3:16:13 0:13:10 5:18:15", read(file));
-        try (IFrameAccess access = this.services.openDataFile(file)) {
+        try (IFrameAccess access = this.services.openDataFile(file))
+        {
             assertThrows(HALInvalidValueException.class, () -> access.getFrameInfo().getFrameSize(4));
             assertThrows(HALInvalidValueException.class,
                     () -> access.readFrame(1, access.allocateBuffer(32)));

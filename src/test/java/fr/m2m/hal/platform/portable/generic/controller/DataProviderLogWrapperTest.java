@@ -21,7 +21,8 @@ class DataProviderLogWrapperTest
     void delegatesEveryCall() throws Exception
     {
         final IDataProvider wrapper = new DataProviderLogWrapper((IDataProvider) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { IDataProvider.class }, (proxy, method, args) -> {
+                getClass().getClassLoader(), new Class<?>[] { IDataProvider.class }, (proxy, method, args) ->
+                {
                     final Class<?> type = method.getReturnType();
                     final int answer = ++this.count;
                     final Object result = type == int.class ? (Object) answer : type == boolean.class
@@ -29,11 +30,14 @@ class DataProviderLogWrapperTest
                     this.call = new Object[] { method, args, result };
                     return result;
                 }));
-        for (final Method method : IDataProvider.class.getMethods()) {
-            for (int round = 0; round < 2; round++) {
+        for (final Method method : IDataProvider.class.getMethods())
+        {
+            for (int round = 0; round < 2; round++)
+            {
                 final Class<?>[] types = method.getParameterTypes();
                 final Object[] args = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
+                for (int i = 0; i < types.length; i++)
+                {
                     final int value = 10 * round + i;
                     args[i] = types[i] == int.class ? (Object) value : types[i] == boolean.class ? (Object) (round == 1)
                             : types[i] == ByteBuffer.class ? ByteBuffer.wrap(new byte[] { (byte) value })

@@ -135,15 +135,18 @@ class BufferMapperSupportTest
     {
         final List<String> pa = new ArrayList<>(Arrays.asList("pg_pulse_width_pa", "st_reception_start_focus", "sq_digit_delay",
                 "pa_pipe_delay", "sq_digit_depth", "sq_prf_value", "sum_aperture", "sq_time_slot_number", "gl_sampling_pa", "iir_e"));
-        for (final String word : new String[] { "pg_activ_ch", "sum_activ_ch", "pg_mux_ch" }) {
+        for (final String word : new String[] { "pg_activ_ch", "sum_activ_ch", "pg_mux_ch" })
+        {
             pa.addAll(Arrays.asList(word + "_lsb", word + "_msb", word + "_lsb1", word + "_msb1"));
         }
-        for (int i = 1; i <= 128; i++) {
+        for (int i = 1; i <= 128; i++)
+        {
             pa.addAll(Arrays.asList("pg_start_pulse_ch" + i, "st_reception_delay_ch" + i, "hv_pulse_voltage_pa" + (i % 4 + 1)));
         }
         final List<String> standard = new ArrayList<>(Arrays.asList("pg_rx_override", "conv_er_switch", "hv_pulse_voltage_conv",
                 "pg_conv_activ_ch", "conv_pipe_delay", "a0_conv_control_bits", "a1_conv_control_bits"));
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 4; i++)
+        {
             standard.addAll(Arrays.asList("gl_sampling_cv" + i, "pg_pulse_width_conv" + i, "pg_start_pulse_conv" + i));
         }
         final List<String> tfm = Arrays.asList("ftp_pixel_qty_x_a1", "ftp_pixel_qty_z_a1", "ftp_pixel_qty_x_a2",
@@ -159,8 +162,10 @@ class BufferMapperSupportTest
     {
         final File folder = new File("platform", category);
         final BufferMapperSupport m = new BufferMapperSupport(new File(folder, "groups.csv"), new File(folder, "settings.csv"));
-        for (final List<String> names : Arrays.asList(common, own)) {
-            for (final String name : names) {
+        for (final List<String> names : Arrays.asList(common, own))
+        {
+            for (final String name : names)
+            {
                 assertTrue(m.countParam(name) > 0, category + ": " + name);
             }
         }

@@ -8,27 +8,17 @@ import java.util.List;
 
 /**
  * Stand-in for the outside hardware control system: prints each power save mode it is given and
- * keeps them, the last one and all of them in order.
+ * keeps them in order.
  */
 public class StandInHCMSystem implements IHCMSystem
 {
     private final List<EnumPowerSaveMode> powerSaveModes = new ArrayList<>();
-    private EnumPowerSaveMode powerSaveMode;
 
     @Override
     public void setPowerSaveMode(final EnumPowerSaveMode mode)
     {
         System.out.println("[HCM] power save mode: " + mode);
-        this.powerSaveMode = mode;
         this.powerSaveModes.add(mode);
-    }
-
-    /**
-     * The last mode given, null before the first.
-     */
-    public EnumPowerSaveMode getPowerSaveMode()
-    {
-        return this.powerSaveMode;
     }
 
     public List<EnumPowerSaveMode> getPowerSaveModes()

@@ -44,26 +44,6 @@ public final class VersionTools
             this.build = build;
         }
 
-        public int getMajor()
-        {
-            return this.major;
-        }
-
-        public int getMinor()
-        {
-            return this.minor;
-        }
-
-        public int getPatch()
-        {
-            return this.patch;
-        }
-
-        public int getBuild()
-        {
-            return this.build;
-        }
-
         @Override
         public int compareTo(final VersionId other)
         {

@@ -32,7 +32,7 @@ public class SalamanderFirmwareStandardSupport extends FirmwareGenericSupport {
 
     public SalamanderFirmwareStandardSupport(File fwDir, ISettingsAjuster sAjuster, IDataProvider dataProvider,
             IPlatformProperties pfProperties, boolean emulationMode, IHardwareEpromManager epromManager) {
-        this(fwDir, sAjuster, dataProvider, pfProperties, createFwProperties(fwDir),
+        this(fwDir, sAjuster, dataProvider, pfProperties, new GekkoFwStandardProperties(),
                 createPlatformTools(emulationMode, pfProperties), epromManager);
     }
 

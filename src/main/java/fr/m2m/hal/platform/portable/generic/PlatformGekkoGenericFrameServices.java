@@ -14,6 +14,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,9 +168,9 @@ public class PlatformGekkoGenericFrameServices implements
             tmpFileChannel.force(true);
         }
         // replace the original file by the rewritten one
-        Files.deleteIfExists(fDataFile.toPath());
-        // The original is deleted only after the temporary channel has been forced and closed.
-        tmpPath.toFile().renameTo(fDataFile);
+        // The original is replaced only after the temporary channel has been forced and closed; a
+        // failed move throws and leaves the original in place.
+        Files.move(tmpPath, fDataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return true;
     }
 

@@ -194,7 +194,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
                     _paSetter.set_dynamicParam_pg_pulse_width_pa(timeslotIndex, transducerEmission.getPulseWidth());
                 }
             }
-            else
+            else if (_convSetter != null)
             {
                 for (int i = 0; i < salvoTimeslotCount; i++)
                 {

@@ -21,8 +21,7 @@ public class MantisFwGenericSettingsGeneratorTools {
     }
 
     /**
-     * The conventional setter is null here. It is dereferenced only when a conventional salvo is
-     * present.
+     * The conventional setter is null here, so a conventional tension is checked but not written.
      */
     public static <T extends IChunkDigitizationPASetter> void initializePulseVoltagePAOnly(T setter, IFullSettingsDataGeneric data) {
         initializePulseVoltage(data, setter, null);
@@ -67,7 +66,7 @@ public class MantisFwGenericSettingsGeneratorTools {
             setter.set_staticParam_hv_pulse_voltage_pa(0, (int) Math.round(pa_hv));
             setter.set_staticParam_hv_pulse_voltage_pa(1, (int) Math.round(pa_hv));
         }
-        if (conv_hv != -1) {
+        if (convSetter != null && conv_hv != -1) {
             convSetter.set_staticParam_hv_pulse_voltage_conv((int) Math.round(conv_hv));
         }
     }

@@ -59,9 +59,9 @@ public class GenericFwATFMProperties extends PropertiesHelper implements IGeneri
     {
         // 1. init properties
         final PropertiesHelper properties = new PropertiesHelper();
-        try
+        try (final FileInputStream input = new FileInputStream(propertiesFile))
         {
-            properties.load(new FileInputStream(propertiesFile));
+            properties.load(input);
         }
         catch (final IOException e)
         {
@@ -80,9 +80,9 @@ public class GenericFwATFMProperties extends PropertiesHelper implements IGeneri
 
         // 2. load version file
         final PropertiesHelper versionProperties = new PropertiesHelper();
-        try
+        try (final FileInputStream input = new FileInputStream(versionFile))
         {
-            versionProperties.load(new FileInputStream(versionFile));
+            versionProperties.load(input);
         }
         catch (final IOException e)
         {

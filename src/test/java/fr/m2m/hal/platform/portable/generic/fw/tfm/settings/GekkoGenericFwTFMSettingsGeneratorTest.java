@@ -18,9 +18,11 @@ import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.portable.SentSettings;
 import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
+import fr.m2m.hal.platform.portable.gekko.fw.GekkoNormalFwGenericSettingsGeneratorTools;
 import fr.m2m.hal.platform.portable.generic.PlatformGekkoGeneric;
 import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapperSupport;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.Tools;
 import fr.m2m.hal.platform.portable.mantis.PlatformMantis;
 import fr.m2m.hal.platform.portable.salamander.PlatformSalamander;
 import standin.hcm.StandInHCMSystem;
@@ -90,6 +92,18 @@ class GekkoGenericFwTFMSettingsGeneratorTest {
 
         settings.salvoes.add(new Salvo(new Transducer(false, 1, 1), new Transducer(false, 1, 1), 1));
         assertThrows(HALSettingsGeneratorDataInvalidException.class, () -> support.configure(settings));
+    }
+
+    @Test
+    void paOnlyPulseWidthSkipsAUTSalvo() {
+        final Settings settings = settings(16);
+        settings.salvoes.add(0, new Salvo(new Transducer(false, 1, 1), new Transducer(false, 1, 1), 1));
+        final IBufferMapperSupport mapper = GekkoGenericFwTFMSettingsGenerator.createBufferMapperSupport(
+                new File(ROOT, "tfm/groups.csv"), new File(ROOT, "tfm/settings.csv"));
+        GekkoNormalFwGenericSettingsGeneratorTools.initializePulseWidthPAOnly(
+                new GekkoGenericFwTFMSettingsBufferWriter(mapper, Tools.EPAType.PA_64), settings);
+        assertEquals(0, mapper.getUnsignedParam("pg_pulse_width_pa", 0));
+        assertEquals(40, mapper.getUnsignedParam("pg_pulse_width_pa", 4));
     }
 
     @Test

@@ -60,12 +60,12 @@ public class PlatformGekko extends PlatformGekkoGeneric
      * CONSTRUCTOR
      ********************************************************************************/
 
-    public PlatformGekko(final File _platformRoot, final File _firmwareRoot, final EnumMuxUS _muxUS,
+    public PlatformGekko(final File _platformRoot, final File _calibrationFolder, final EnumMuxUS _muxUS,
             final boolean _emulation, final IHCMSystem _hcmSystem)
     {
         // The category list comes from a static method because it is needed as a super argument,
         // before this instance exists.
-        super(_platformRoot, _firmwareRoot, "PlatformGekko", _muxUS, _emulation,
+        super(_platformRoot, _calibrationFolder, "PlatformGekko", _muxUS, _emulation,
                 new PlatformGekkoNormalProperties(_emulation, _muxUS), _hcmSystem, getFwCategoriesAvailable());
 
         // The multiplexer check can only run after super returns. Any value other than MUX_64x64

@@ -47,11 +47,11 @@ public class PlatformSalamander extends PlatformGekkoGeneric {
    private IHALFirmwareProperties fwPropertiesForAcquisitionInfo;
    private IPlatformTools toolsForAcquisitionInfo;
 
-   public PlatformSalamander(final File platformRoot, final File calibrationGainPAFile, final EnumMuxUS mux, final boolean emulationMode,
+   public PlatformSalamander(final File platformRoot, final File calibrationFolder, final EnumMuxUS mux, final boolean emulationMode,
          final IHCMSystem hcmSystem) {
       // The parent constructor runs before the mux check, so an unsupported mux throws only after
       // it has completed.
-      super(platformRoot, calibrationGainPAFile, "PlatformSalamander",
+      super(platformRoot, calibrationFolder, "PlatformSalamander",
             mux, emulationMode, new PlatformSalamanderProperties(mux, emulationMode), hcmSystem, getFwCategoriesAvailable());
       // Only these three mux layouts are accepted.
       if (mux != EnumMuxUS.MUX_32x128 && mux != EnumMuxUS.MUX_64x64 && mux != EnumMuxUS.MUX_64x128) {

@@ -15,9 +15,9 @@ public class MantisHardwareEpromManager extends HardwareEpromManager {
 
     private static final int TABLE_COUNT = 1;
 
-    public MantisHardwareEpromManager(IDataProvider dataProvider, File convPaFile) {
+    public MantisHardwareEpromManager(IDataProvider dataProvider, File defaultPACalibrationFile) {
         super(TABLE_COUNT);
         gainConvTables[0] = new EepromBlockShortNL(dataProvider, 1, 768, 256);
-        gainPaTables = new EepromBlockShortRaw(dataProvider, 1, 1024, 1024, convPaFile);
+        gainPaTables = new EepromBlockShortRaw(dataProvider, 1, 1024, 1024, defaultPACalibrationFile);
     }
 }

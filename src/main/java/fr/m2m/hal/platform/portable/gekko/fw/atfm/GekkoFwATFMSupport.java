@@ -35,12 +35,12 @@ public class GekkoFwATFMSupport extends FirmwareGenericSupport {
 	 * Builds the properties and platform tools before delegating. The tools and the settings
 	 * generator then share one instance of each instead of building their own.
 	 */
-	public GekkoFwATFMSupport(File fwResourcesFolder, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean inV3, IHardwareEpromManager pHardwareEprom) {
+	public GekkoFwATFMSupport(File fwResourcesFolder, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom) {
 		this(fwResourcesFolder,
 			 pDataProvider,
 			 pGekkoProperties,
 			 createFwProperties(fwResourcesFolder),
-			 createPlatformTools(inV3, pGekkoProperties),
+			 createPlatformTools(isEmu, pGekkoProperties),
 			 pHardwareEprom);
 	}
 
@@ -66,8 +66,8 @@ public class GekkoFwATFMSupport extends FirmwareGenericSupport {
      * The three channel maxima come from the platform properties, so these tools follow the
      * platform's limits.
      */
-    public static IPlatformTools createPlatformTools(boolean inV3, IPlatformProperties pGekkoProperties) {
-        return new GekkoGenericFwATFMPlatformTools(inV3, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
+    public static IPlatformTools createPlatformTools(boolean isEmu, IPlatformProperties pGekkoProperties) {
+        return new GekkoGenericFwATFMPlatformTools(isEmu, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
     }
 
     /**

@@ -23,8 +23,8 @@ public class GekkoFirmwareStandardSupport  extends FirmwareGenericSupport {
     /**
      * The channel maxima are taken from the platform properties, as for the other firmwares.
      */
-    public static IPlatformTools createPlatformTools(boolean pInv3, IPlatformProperties pGekkoProperties) {
-        return new GekkoGenericFwStandardPlatformTools(pInv3, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
+    public static IPlatformTools createPlatformTools(boolean pIsEmu, IPlatformProperties pGekkoProperties) {
+        return new GekkoGenericFwStandardPlatformTools(pIsEmu, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
     }
     
     public static IGekkoGenericFwStandardProperties createFwProperties(File pResourcesFolder) {
@@ -37,13 +37,13 @@ public class GekkoFirmwareStandardSupport  extends FirmwareGenericSupport {
      * Properties and platform tools are built once and passed through. The tools and the settings
      * generator therefore work on the same instances.
      */
-    public GekkoFirmwareStandardSupport(File pResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean pInV3, IHardwareEpromManager pHardwareEprom) {
+    public GekkoFirmwareStandardSupport(File pResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean pIsEmu, IHardwareEpromManager pHardwareEprom) {
         this(pResourcesFolder,
              pSettingsAjuster,
              pDataProvider,
              pGekkoProperties,
              createFwProperties(pResourcesFolder),
-             createPlatformTools(pInV3, pGekkoProperties),
+             createPlatformTools(pIsEmu, pGekkoProperties),
              pHardwareEprom);
     }
 

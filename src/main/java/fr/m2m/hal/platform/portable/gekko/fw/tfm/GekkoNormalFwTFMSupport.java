@@ -25,8 +25,8 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
     /**
      * The channel maxima are read from the platform properties.
      */
-    public static IPlatformTools createPlatformTools(boolean inV3, IPlatformProperties pGekkoProperties) {
-        return new GekkoGenericFwTFMPlatformTools(inV3, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
+    public static IPlatformTools createPlatformTools(boolean isEmu, IPlatformProperties pGekkoProperties) {
+        return new GekkoGenericFwTFMPlatformTools(isEmu, pGekkoProperties.getCountOfPAChannelMax(), pGekkoProperties.getCountOfPAChannelReceptionMax(), pGekkoProperties.getCountOfPAChannelEmissionMax());
     }
 
     /**
@@ -42,12 +42,12 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
 	/**
 	 * Same as the next constructor with pWriteToEprom set to false.
 	 */
-	public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean inV3, IHardwareEpromManager pHardwareEprom) {
-		this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(inV3, pGekkoProperties), pHardwareEprom, false);
+	public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom) {
+		this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(isEmu, pGekkoProperties), pHardwareEprom, false);
     }
 
-    public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean inV3, IHardwareEpromManager pHardwareEprom, boolean pWriteToEprom) {
-        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(inV3, pGekkoProperties), pHardwareEprom, pWriteToEprom);
+    public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom, boolean pWriteToEprom) {
+        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(isEmu, pGekkoProperties), pHardwareEprom, pWriteToEprom);
     }
 
 	/**

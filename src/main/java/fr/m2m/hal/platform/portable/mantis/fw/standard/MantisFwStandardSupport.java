@@ -16,11 +16,11 @@ import java.io.File;
 
 public class MantisFwStandardSupport extends FirmwareGenericSupport {
     /**
-     * Channel limits come from the platform properties. Phased array support can still be switched
-     * off by the flag.
+     * Channel limits come from the platform properties, and emulationMode is passed through
+     * unchanged.
      */
-    public static IPlatformTools createPlatformTools(boolean phasedArrayEnabled, IPlatformProperties platformProperties) {
-        return new GekkoGenericFwStandardPlatformTools(phasedArrayEnabled, 
+    public static IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties platformProperties) {
+        return new GekkoGenericFwStandardPlatformTools(emulationMode, 
         		platformProperties.getCountOfPAChannelMax(), 
         		platformProperties.getCountOfPAChannelReceptionMax(), 
         		platformProperties.getCountOfPAChannelEmissionMax() );
@@ -38,7 +38,7 @@ public class MantisFwStandardSupport extends FirmwareGenericSupport {
     		ISettingsAjuster settingsAjuster,
     		IDataProvider dataProvider,
     		IPlatformProperties platformProperties, 
-    		boolean phasedArrayEnabled, 
+    		boolean emulationMode, 
     		IHardwareEpromManager hardwareEpromManager) {
         // The properties and tools are built once and passed through the private constructor. The
         // firmware tools and the settings generator then share the same instances. The delegation
@@ -48,7 +48,7 @@ public class MantisFwStandardSupport extends FirmwareGenericSupport {
         		dataProvider,
         		platformProperties,
         		createFwProperties(targetDirectory), 
-                createPlatformTools(phasedArrayEnabled, platformProperties),
+                createPlatformTools(emulationMode, platformProperties),
                 hardwareEpromManager);
     }
 

@@ -28,7 +28,7 @@ public class SalamanderFwATFMSupport extends FirmwareGenericSupport {
 	private static final String FW_SETTINGS_GROUP_CSV_FILENAME       = "groups.csv";
 
 	public SalamanderFwATFMSupport(File drvToolkitPath, IDataProvider drvDataProvider,
-			IPlatformProperties pfProperties, boolean netScope,
+			IPlatformProperties pfProperties, boolean emulationMode,
 			IHardwareEpromManager eeprom) {
 		// The helpers are static because this(...) must come first, so properties and tools are
 		// built before any instance exists.
@@ -36,7 +36,7 @@ public class SalamanderFwATFMSupport extends FirmwareGenericSupport {
 				drvDataProvider,
 				pfProperties,
 				createFwProperties(drvToolkitPath),
-				createPlatformTools(netScope, pfProperties),
+				createPlatformTools(emulationMode, pfProperties),
 				eeprom);
 	}
 
@@ -47,10 +47,10 @@ public class SalamanderFwATFMSupport extends FirmwareGenericSupport {
 		return properties;
 	}
 
-	public static IPlatformTools createPlatformTools(boolean netScope, IPlatformProperties pfProperties) {
+	public static IPlatformTools createPlatformTools(boolean emulationMode, IPlatformProperties pfProperties) {
 		// Channel limits come from the platform properties, in the order total, reception,
 		// emission.
-		return new GekkoGenericFwATFMPlatformTools(	netScope,
+		return new GekkoGenericFwATFMPlatformTools(	emulationMode,
 				pfProperties.getCountOfPAChannelMax(),
 				pfProperties.getCountOfPAChannelReceptionMax(),
 				pfProperties.getCountOfPAChannelEmissionMax());

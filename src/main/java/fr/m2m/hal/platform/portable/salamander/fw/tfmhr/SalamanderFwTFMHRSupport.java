@@ -16,11 +16,11 @@ public class SalamanderFwTFMHRSupport extends SalamanderFwTFMSupport
 	 */
 	public SalamanderFwTFMHRSupport (File fwFile, ISettingsAjuster sAjuster,
 	                                 IDataProvider dataProvider, IPlatformProperties iPlatformProperties,
-	                                 boolean preventConnectorMuxing, IHardwareEpromManager epromManager)
+	                                 boolean emulationMode, IHardwareEpromManager epromManager)
 	{
 		// The trailing true is the only difference from the parent class. Every instance of this
 		// subclass fixes that constructor flag on.
-		super(fwFile, sAjuster, dataProvider, iPlatformProperties, preventConnectorMuxing, epromManager, true);
+		super(fwFile, sAjuster, dataProvider, iPlatformProperties, emulationMode, epromManager, true);
 	}
 
 }

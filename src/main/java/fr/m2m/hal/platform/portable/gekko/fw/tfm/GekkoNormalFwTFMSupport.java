@@ -17,7 +17,7 @@ import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import java.io.File;
 
 /**
- * TFM support for Gekko. Unlike the other firmwares, it carries a pWriteToEprom flag that is
+ * TFM support for Gekko. Unlike the other firmwares, it carries a pHighResolution flag that is
  * passed on to the settings generator.
  */
 public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
@@ -40,33 +40,33 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport {
     }
 
 	/**
-	 * Same as the next constructor with pWriteToEprom set to false.
+	 * Same as the next constructor with pHighResolution set to false.
 	 */
 	public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom) {
 		this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(isEmu, pGekkoProperties), pHardwareEprom, false);
     }
 
-    public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom, boolean pWriteToEprom) {
-        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(isEmu, pGekkoProperties), pHardwareEprom, pWriteToEprom);
+    public GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, boolean isEmu, IHardwareEpromManager pHardwareEprom, boolean pHighResolution) {
+        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, new GekkoFwTFMProperties(), createPlatformTools(isEmu, pGekkoProperties), pHardwareEprom, pHighResolution);
     }
 
 	/**
 	 * Creates GekkoFwTFMTools exactly once, from the same properties and platform tools the
 	 * settings generator receives.
 	 */
-	private GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, IGekkoFwTFMProperties pFwProperties, IPlatformTools pPlatformTools, IHardwareEpromManager pHardwareEprom, boolean pWriteToEprom) {
-        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, pFwProperties, pPlatformTools, new GekkoFwTFMTools(pFwProperties, pPlatformTools), pHardwareEprom, pWriteToEprom);
+	private GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, IGekkoFwTFMProperties pFwProperties, IPlatformTools pPlatformTools, IHardwareEpromManager pHardwareEprom, boolean pHighResolution) {
+        this(fwResourcesFolder, pSettingsAjuster, pDataProvider, pGekkoProperties, pFwProperties, pPlatformTools, new GekkoFwTFMTools(pFwProperties, pPlatformTools), pHardwareEprom, pHighResolution);
     }
 
     /**
      * pFwTfm is handed to both the base class and GekkoNormalFwTFMSettingsGenerator. Creating a
      * second tools object here would give them different instances.
      */
-    private GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, IGekkoFwTFMProperties pFwProperties, IPlatformTools pPlatformTools, IFwTFMTools pFwTfm, IHardwareEpromManager pHardwareEprom, boolean pWriteToEprom) {
+    private GekkoNormalFwTFMSupport(File fwResourcesFolder, ISettingsAjuster pSettingsAjuster, IDataProvider pDataProvider, IPlatformProperties pGekkoProperties, IGekkoFwTFMProperties pFwProperties, IPlatformTools pPlatformTools, IFwTFMTools pFwTfm, IHardwareEpromManager pHardwareEprom, boolean pHighResolution) {
         super(fwResourcesFolder,
               pFwProperties,
               pFwTfm,
-              new GekkoNormalFwTFMSettingsGenerator(pGekkoProperties, pFwProperties, new File(fwResourcesFolder, "groups.csv"), new File(fwResourcesFolder, "settings.csv"), pSettingsAjuster, pPlatformTools, pFwTfm, pDataProvider, pHardwareEprom, pWriteToEprom));
+              new GekkoNormalFwTFMSettingsGenerator(pGekkoProperties, pFwProperties, new File(fwResourcesFolder, "groups.csv"), new File(fwResourcesFolder, "settings.csv"), pSettingsAjuster, pPlatformTools, pFwTfm, pDataProvider, pHardwareEprom, pHighResolution));
     }
 
 }

@@ -29,24 +29,24 @@ public class GekkoNormalFwTFMSettingsGenerator extends
     public GekkoNormalFwTFMSettingsGenerator(
             final IPlatformProperties platformProperties,
             final IGekkoFwTFMProperties fwProperties,
-            final File firstFile,
-            final File secondFile,
+            final File groupsDefinition,
+            final File settingsDefinition,
             final ISettingsAjuster settingsAjuster,
             final IPlatformTools platformTools,
             final IFwTFMTools fwTFMTools,
             final IDataProvider dataProvider,
             final IHardwareEpromManager epromManager,
-            final boolean isEmu) {
+            final boolean highResolution) {
 
         // The buffer writer is built over a mapper support made from both files, and only the
-        // acquisition information generator receives the Emu flag; the base class gets ready-made
-        // collaborators.
+        // acquisition information generator receives the high-resolution flag; the base class
+        // gets ready-made collaborators.
         super(platformProperties, fwProperties, settingsAjuster,
                 platformTools, fwTFMTools, dataProvider,
                 new GekkoGenericFwTFMAcquisitionInformationGenerator(
-                        platformProperties, fwProperties, platformTools, isEmu),
+                        platformProperties, fwProperties, platformTools, highResolution),
                 new GekkoNormalFwTFMSettingsBufferWriter(
-                        createBufferMapperSupport(firstFile, secondFile),
+                        createBufferMapperSupport(groupsDefinition, settingsDefinition),
                         fwProperties, platformProperties), epromManager);
     }
 

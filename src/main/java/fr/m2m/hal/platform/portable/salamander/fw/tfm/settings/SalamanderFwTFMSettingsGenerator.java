@@ -24,8 +24,8 @@ import java.io.File;
 public class SalamanderFwTFMSettingsGenerator extends GenericFwTFMWithMuxSettingsGenerator<GenericFwTFMWithMuxSettingsBufferWriter>
 {
 
-	public SalamanderFwTFMSettingsGenerator(IGekkoFwTFMProperties iFwTFMProperties, File pRXIndependentFile,
-	                                        File pTXPasIndependentFile, ISettingsAjuster sAjuster,
+	public SalamanderFwTFMSettingsGenerator(IGekkoFwTFMProperties iFwTFMProperties, File pGroupsDefinition,
+	                                        File pSettingsDefinition, ISettingsAjuster sAjuster,
 	                                        IPlatformTools platformTools, IDataProvider dataProvider,
 	                                        IPlatformProperties iPlatformProperties,
 	                                        IHardwareEpromManager epromManager, boolean hfSubsamplingSupport)
@@ -33,13 +33,13 @@ public class SalamanderFwTFMSettingsGenerator extends GenericFwTFMWithMuxSetting
 		// Java requires the super call to come first, so the tools object cannot be built in a
 		// local before it. It is built in this argument list and handed to the private constructor
 		// instead.
-		this(iFwTFMProperties, pRXIndependentFile, pTXPasIndependentFile, sAjuster,
+		this(iFwTFMProperties, pGroupsDefinition, pSettingsDefinition, sAjuster,
 		     platformTools, new SalamanderFwTFMTools(iFwTFMProperties, platformTools),
 		     dataProvider, iPlatformProperties, epromManager, hfSubsamplingSupport);
 	}
 
-	private SalamanderFwTFMSettingsGenerator(IGekkoFwTFMProperties iFwTFMProperties, File pRXIndependentFile,
-	                                        File pTXPasIndependentFile, ISettingsAjuster sAjuster,
+	private SalamanderFwTFMSettingsGenerator(IGekkoFwTFMProperties iFwTFMProperties, File pGroupsDefinition,
+	                                        File pSettingsDefinition, ISettingsAjuster sAjuster,
 	                                        IPlatformTools platformTools, IFwTFMTools fwTFMTools,
 	                                        IDataProvider dataProvider,
 	                                        IPlatformProperties iPlatformProperties,
@@ -50,7 +50,7 @@ public class SalamanderFwTFMSettingsGenerator extends GenericFwTFMWithMuxSetting
 		super(iPlatformProperties, iFwTFMProperties, sAjuster, platformTools,
 			fwTFMTools, dataProvider,
 			new GekkoGenericFwTFMAcquisitionInformationGenerator(iPlatformProperties, iFwTFMProperties, platformTools, hfSubsamplingSupport),
-			new GenericFwTFMWithMuxSettingsBufferWriter(GenericFwTFMWithMuxSettingsGenerator.createBufferMapperSupport(pRXIndependentFile, pTXPasIndependentFile),
+			new GenericFwTFMWithMuxSettingsBufferWriter(GenericFwTFMWithMuxSettingsGenerator.createBufferMapperSupport(pGroupsDefinition, pSettingsDefinition),
 			iFwTFMProperties, iPlatformProperties.getCountOfMUXPAChannelReceptionMax(),
 			iPlatformProperties.getCountOfPAChannelMax(), iPlatformProperties), epromManager);
 	}

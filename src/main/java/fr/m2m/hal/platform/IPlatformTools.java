@@ -7,7 +7,7 @@ public interface IPlatformTools
 {
     double[] computeDefaultFIRFreqMinMax(double centralFrequencyInMHz, boolean isTransmissionFIR);
 
-    double computeCentralFrequency(double pulseWidthNanoId100);
+    double computeCentralFrequency(double pulseWidthNs);
 
     double computePulseWidth(double centralFrequencyInMHz);
 

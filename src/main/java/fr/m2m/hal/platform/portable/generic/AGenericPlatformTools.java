@@ -64,9 +64,9 @@ public abstract class AGenericPlatformTools implements IPlatformTools {
     /**
      * Takes half the inverse of the width. A width of 100 gives 1000 / 100 / 2 = 5 MHz.
      */
-    public double computeCentralFrequency(final double pulseWidthNanoId100) {
+    public double computeCentralFrequency(final double pulseWidthNs) {
         // central frequency in MHz
-        return 1_000 / pulseWidthNanoId100 / 2D;
+        return 1_000 / pulseWidthNs / 2D;
     }
 
     public double computePulseWidth(final double centralFrequencyInMHz) {
@@ -120,9 +120,9 @@ public abstract class AGenericPlatformTools implements IPlatformTools {
      * the array.
      */
     private static boolean checkMux(final int mux, final int countOfPAChannel,
-            final Set<Integer> receptionChannels) {
+            final Set<Integer> channels) {
         final boolean[] channelUsed = new boolean[mux];
-        for (final Integer channel : receptionChannels) {
+        for (final Integer channel : channels) {
             final int channelNumber = channel.intValue() % countOfPAChannel;
             if (channelUsed[channelNumber]) {
                 return false;

@@ -13,9 +13,9 @@ public class PlatformMantisProperties extends PlatformGekkoGenericProperties
 	}
 
 	/**
-	 * Returns false for every combination of PA and MUX counts.
+	 * Returns false for every pair of channels.
 	 */
-	public boolean hasConvCrossTalk(final int countPA, final int countMux)
+	public boolean hasConvCrossTalk(final int channelIndex1, final int channelIndex2)
 	{
 		return false;
 	}

@@ -77,28 +77,28 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
 
                     // If there are no active channels, both bounds keep their extremes, and the
                     // group loop below runs zero times.
-                    int minChannnelIndex = Integer.MAX_VALUE;
-                    int maxChannnelIndex = Integer.MIN_VALUE;
+                    int minChannelIndex = Integer.MAX_VALUE;
+                    int maxChannelIndex = Integer.MIN_VALUE;
 
                     for (final Integer channelIndex : transducerEmission.getActiveChannels())
                     {
                         final int channelMapping = transducerEmission.getChannelMapping(channelIndex);
 
-                        if (channelMapping < minChannnelIndex)
+                        if (channelMapping < minChannelIndex)
                         {
-                            minChannnelIndex = channelMapping;
+                            minChannelIndex = channelMapping;
                         }
-                        if (channelMapping > maxChannnelIndex)
+                        if (channelMapping > maxChannelIndex)
                         {
-                            maxChannnelIndex = channelMapping;
+                            maxChannelIndex = channelMapping;
                         }
                     }
 
                     // Mapped channels must lie in 0..63 to fit the four group slots. For example,
                     // mappings 10..37 give groups 0 to 2, and all three get this emission's
                     // tension.
-                    final int startChannelGroupIndex = minChannnelIndex / 16;
-                    final int endChannelGroupIndex = maxChannnelIndex / 16;
+                    final int startChannelGroupIndex = minChannelIndex / 16;
+                    final int endChannelGroupIndex = maxChannelIndex / 16;
 
                     for (int channelGroupIndex = startChannelGroupIndex; channelGroupIndex <= endChannelGroupIndex; channelGroupIndex++)
                     {
@@ -179,7 +179,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
     {
         // Timeslot indices run on across salvoes. For example, salvoes with 3 and then 2 timeslots
         // use indices 0..2 and then 3..4.
-        int timeSlotIndex = 0;
+        int timeslotOffset = 0;
         for (final ISalvoBase salvo : _data.getSalvoes())
         {
             final ITransducerEmission transducerEmission = salvo.getTransducerEmission();
@@ -189,7 +189,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
             {
                 for (int i = 0; i < salvoTimeslotCount; i++)
                 {
-                    final int timeslotIndex = i + timeSlotIndex;
+                    final int timeslotIndex = i + timeslotOffset;
 
                     _paSetter.set_dynamicParam_pg_pulse_width_pa(timeslotIndex, transducerEmission.getPulseWidth());
                 }
@@ -198,7 +198,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
             {
                 for (int i = 0; i < salvoTimeslotCount; i++)
                 {
-                    final int timeslotIndex = i + timeSlotIndex;
+                    final int timeslotIndex = i + timeslotOffset;
 
                     // A UT emission uses the mapping of its first active channel. The same width
                     // is written for every timeslot of the salvo.
@@ -210,7 +210,7 @@ public class GekkoNormalFwGenericSettingsGeneratorTools
             }
             // The offset advances for every salvo, PA or UT, so the indices stay aligned with
             // salvo order.
-            timeSlotIndex += salvoTimeslotCount;
+            timeslotOffset += salvoTimeslotCount;
         }
     }
 }

@@ -31,10 +31,10 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 	// ANALOG GAIN LINEARIZER
 
 	@Override
-	public double[] linearizeConvAnalogicGain(int dbg_pioId, double absAnalogGain, double[] linearizedAna)
+	public double[] linearizeConvAnalogicGain(int channel, double absAnalogGain, double[] linearizedAna)
 	{
 		// Channels 0 and 1 use table 0, channels 2 and 3 use table 1, and any other id throws.
-		final int tableIdx = this.getTableIdx(dbg_pioId);
+		final int tableIdx = this.getTableIdx(channel);
 		if(this.linearizers[tableIdx] == null)
 		{
 			// The caller's array is reused when given, otherwise a two-element array is allocated.
@@ -69,11 +69,11 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 			setter.set_staticParam_pa_gain_value(idx, this.gainPaTables.getData()[this.gainPaTables.getData().length - 1]);
 	}
 	
-	private int getTableIdx(int dbg_pioId)
+	private int getTableIdx(int channel)
 	{
 		int tableIdx;
 
-		switch(dbg_pioId)
+		switch(channel)
 		{
 		case 0 :
 		case 1 :
@@ -84,7 +84,7 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 			tableIdx = 1;
 			break;
 		default :
-			throw new HALInternalException("Invalid conventional channel \""+dbg_pioId+"\"");
+			throw new HALInternalException("Invalid conventional channel \""+channel+"\"");
 		}
 	
 		return tableIdx;
@@ -162,24 +162,24 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 		public ConvAnalogicGainLinearizer(short[] gainUtCompensationTable)
 		{
 			// last usable index is the one before the first GAIN_TABLE_MAX entry
-			int st = gainUtCompensationTable.length - 1;
+			int lastUsableIndex = gainUtCompensationTable.length - 1;
 			for(int i = 0 ; i < gainUtCompensationTable.length ; i++)
 			{
 				if(gainUtCompensationTable[i] == ConvAnalogicGainLinearizer.GAIN_TABLE_MAX)
 				{
 					// If the first entry is 800, lastIndex is -1 and every later conversion falls
 					// back to the uncorrected gain.
-					st = i - 1;
+					lastUsableIndex = i - 1;
 					break;
 				}
 			}
-			this.lastIndex = st;
+			this.lastIndex = lastUsableIndex;
 			this.gainUtCompensationTable = gainUtCompensationTable;
 		}
 
 		public double[] getGainAnaLinerized(double absAnalogGain, double[] linearizedAna)
 		{
-			double rtA;
+			double correctedGain;
 			final int floorComp;
 			// The gain counts as whole when its first decimal digit is 0. The value is truncated,
 			// so 12.05 is treated as 12.
@@ -212,12 +212,12 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 			// the gain unchanged.
 			if(floorComp < 0 || this.gainUtCompensationTable == null || floorComp >= this.gainUtCompensationTable.length || (!isInt && floorComp + 1 >= this.gainUtCompensationTable.length))
 			{
-				rtA = absAnalogGain;
+				correctedGain = absAnalogGain;
 				LogSettings.printLn("Invalid correction table => gain not corrected");
 			}
 			else if(isInt)
 			{
-				rtA = (double)(this.gainUtCompensationTable[floorComp]) / 10.f;
+				correctedGain = (double)(this.gainUtCompensationTable[floorComp]) / 10.f;
 			}
 			else
 			{
@@ -228,13 +228,13 @@ public abstract class HardwareEpromManager implements IHardwareEpromManager
 				// which rounds to 12.2.
 				final double linearAmplRatio = (absAnalogGain - floorGainAnalog) / (ceilGainAnalog - floorGainAnalog);
 				final double floorAmpl = (double)(this.gainUtCompensationTable[floorComp]) / 10.f;
-				rtA = (double)Math.round((floorAmpl + linearAmplRatio * ((this.gainUtCompensationTable[floorComp + 1]) / 10.0 - floorAmpl)) * 10.f) / 10.f;
+				correctedGain = (double)Math.round((floorAmpl + linearAmplRatio * ((this.gainUtCompensationTable[floorComp + 1]) / 10.0 - floorAmpl)) * 10.f) / 10.f;
 			}
 
 			if(linearizedAna == null)
 				linearizedAna = new double[2];
 
-			linearizedAna[0] = rtA;
+			linearizedAna[0] = correctedGain;
 			linearizedAna[1] = floorAnalogGain;
 			return linearizedAna;
 		}

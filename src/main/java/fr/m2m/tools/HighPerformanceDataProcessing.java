@@ -19,29 +19,29 @@ public class HighPerformanceDataProcessing
 	 * Contexts are returned as long handles. Each Create has a matching Delete that takes the same
 	 * handle.
 	 */
-	public static native long HPDP_CreateTCGContext(int TCGZoomFactorEnumValue,
-	                                                int inputAPacketCount,
-	                                                double TCGExecutionTime);
+	public static native long HPDP_CreateTCGContext(int tcgFirstColumn,
+	                                                int curveCount,
+	                                                double dt);
 
-	public static native boolean HPDP_SetTCGContextCurve(long tcgContext, int pathId,
-	                                                     double pathWeight, int curveSize,
+	public static native boolean HPDP_SetTCGContextCurve(long tcgContext, int curveIndex,
+	                                                     double gainOffset, int pointCount,
 	                                                     ByteBuffer curveData);
 
 	public static native void HPDP_DeleteTCGContext(long tcgContext);
 
 	/**
-	 * prebuiltTCGContext takes a long handle, the same type that HPDP_CreateTCGContext returns.
+	 * tcgContext takes a long handle, the same type that HPDP_CreateTCGContext returns.
 	 */
-	public static native long HPDP_CreateWorkingTFMContext(int aCycleCount, int inputAPacketCount, int sxCount,
-	                                                       int szCount, float[] voxelReductionFactors_RZ,
-	                                                       int TFMEnumValue,
-	                                                       double TFMExecutionTime,
-	                                                       long prebuiltTCGContext);
+	public static native long HPDP_CreateWorkingTFMContext(int pixelXCount, int pixelYCount, int envelopeMode,
+	                                                       int envelopeAlgo, float[] envelopeFilterCoef,
+	                                                       int echoDynMode,
+	                                                       double gain,
+	                                                       long tcgContext);
 
 	public static native boolean HPDP_ExportWorkingTFMContext(long tfmContext, String outputPath);
 
-	public static native void HPDP_ProcessTFM(long tfmContext, ByteBuffer inputAPackets, int inputAPacketSize,
-	                                          ByteBuffer outputRawImage, int bytesPerPixel);
+	public static native void HPDP_ProcessTFM(long tfmContext, ByteBuffer classicEchoData, int classicEchoDataOffset,
+	                                          ByteBuffer enhancedTFMData, int enhancedTFMDataOffset);
 
 	public static native void HPDP_DeleteWorkingContext(long workingContext);
 

@@ -51,7 +51,7 @@ public class SalvoTFMContext
 		this.tcgCurves = salvoTFM.getTCGCurves();
 
 		this.gainNum = support.getFwTools().asFwTFMTools().computeTFMDigitalGains(salvoTFM.getFirstNumericGainOnSum(), salvoTFM.getSecondNumericGainOnSum(), salvoTFM.isBoostEnabled()).getPostProcessingGain();
-		// This stores the flag and sets bit 0x01 for X; line 51 sets bit 0x02 for Z, so both
+		// This stores the flag and sets bit 0x01 for X; the next if sets bit 0x02 for Z, so both
 		// enabled gives echoDynMode 3.
 		if(this.echoDynXEnabled = salvoTFM.isEchoDynXEnabled())
 			this.echoDynMode |= 0x01;

@@ -12,5 +12,5 @@ public interface IPlatformFrameServices
 
     IHAL.IMergeResult mergeDataFiles(File dstDataFile, Iterable<IHAL.IMergeInput> dataFileList) throws IOException;
 
-    boolean generateNewDataFiles(File dataFile, Set<Integer> removeFramesInReverseOrder) throws IOException;
+    boolean generateNewDataFiles(File dataFile, Set<Integer> framesToRemove) throws IOException;
 }

@@ -123,9 +123,8 @@ public class PlatformGekko extends PlatformGekkoGeneric
      */
     private static List<EnumFirmwareCategory> getFwCategoriesAvailable()
     {
-        final List<EnumFirmwareCategory> result = Arrays.asList(EnumFirmwareCategory.STANDARD,
-                EnumFirmwareCategory.TFM, EnumFirmwareCategory.TFM_HR, EnumFirmwareCategory.ATFM);
-        return result;
+        return Arrays.asList(EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.TFM,
+                EnumFirmwareCategory.TFM_HR, EnumFirmwareCategory.ATFM);
     }
 
     private void dispatchSessionErrorCode(final String _sessionErrorName)

@@ -44,16 +44,15 @@ public class PlatformGekkoGenericFrameServices implements
                 final int firstFrameId, final int lastFrameId)
                 throws IOException {
             this.frameIdMap.put(srcDataFile,
-                    Pair.of(Integer.valueOf(firstFrameId),
-                            Integer.valueOf(lastFrameId)));
+                    Pair.of(firstFrameId, lastFrameId));
         }
 
         public int getFirstFrameId(final File srcDataFile) {
-            return this.frameIdMap.get(srcDataFile).getFirst().intValue();
+            return this.frameIdMap.get(srcDataFile).getFirst();
         }
 
         public int getLastFrameId(final File srcDataFile) {
-            return this.frameIdMap.get(srcDataFile).getSecond().intValue();
+            return this.frameIdMap.get(srcDataFile).getSecond();
         }
 
         public boolean isMergeOk() {
@@ -66,12 +65,11 @@ public class PlatformGekkoGenericFrameServices implements
     	final MergeResult mergeResult = new MergeResult();
         ByteBuffer buffer = null;
 
-        final File fDstDataFile = dstDataFile;
         // CREATE does not truncate, so deleting first keeps stale bytes from an older file out of
         // the result.
-        Files.deleteIfExists(fDstDataFile.toPath());
+        Files.deleteIfExists(dstDataFile.toPath());
         try (final FileChannel dstFileChannel = FileChannel.open(
-        		fDstDataFile.toPath(), StandardOpenOption.CREATE,
+        		dstDataFile.toPath(), StandardOpenOption.CREATE,
                 StandardOpenOption.WRITE, StandardOpenOption.SYNC)) {
             // This is the running offset added to every frame id of the current input. For
             // example, if the first input's highest selected id is 4, its frames become 0..4 and
@@ -87,7 +85,7 @@ public class PlatformGekkoGenericFrameServices implements
                     for (int j = 0, max = frameAccess
                             .getAvailableFrameCount(); j < max; j++) {
                         final int frameId = frameAccess.getAvailableFrameId(j);
-                        if (framesList.contains(Integer.valueOf(frameId))) {
+                        if (framesList.contains(frameId)) {
                             lastFrameId = Math.max(lastFrameId, frameId);
                             final int frameSize = (int) frameAccess
                                     .getFrameInfo().getFrameSize(frameId);
@@ -127,15 +125,14 @@ public class PlatformGekkoGenericFrameServices implements
      * That file then replaces the data file. Null arguments return false without touching anything.
      */
     public boolean generateNewDataFiles(final File dataFile,
-            final Set<Integer> removeFramesInReverseOrder) throws IOException {
-        if ((removeFramesInReverseOrder == null) || (dataFile == null)) {
+            final Set<Integer> framesToRemove) throws IOException {
+        if ((framesToRemove == null) || (dataFile == null)) {
             return false;
         }
 
-        final File fDataFile = dataFile;
         // The temporary file has a fixed name in the same directory, and any leftover file with
         // that name is deleted first.
-        final Path tmpPath = fDataFile.getParentFile().toPath()
+        final Path tmpPath = dataFile.getParentFile().toPath()
                 .resolve("data_tmp.bin");
         ByteBuffer buffer = null;
         Files.deleteIfExists(tmpPath);
@@ -143,12 +140,11 @@ public class PlatformGekkoGenericFrameServices implements
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE,
                 StandardOpenOption.SYNC)) {
             try (final CaptureFrameAccess frameAccess = new CaptureFrameAccess(
-            		fDataFile)) {
+            		dataFile)) {
                 for (int j = 0, max = frameAccess
                         .getAvailableFrameCount(); j < max; j++) {
                     final int frameId = frameAccess.getAvailableFrameId(j);
-                    if (!removeFramesInReverseOrder.contains(Integer
-                            .valueOf(frameId))) {
+                    if (!framesToRemove.contains(frameId)) {
                         final int frameSize = (int) frameAccess.getFrameInfo()
                                 .getFrameSize(frameId);
                         if ((buffer == null)
@@ -170,7 +166,7 @@ public class PlatformGekkoGenericFrameServices implements
         // replace the original file by the rewritten one
         // The original is replaced only after the temporary channel has been forced and closed; a
         // failed move throws and leaves the original in place.
-        Files.move(tmpPath, fDataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(tmpPath, dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return true;
     }
 

@@ -83,8 +83,7 @@ public class PlatformMantis extends PlatformGekkoGeneric
 	{
 		// The list is built before the instance exists because it is an argument to super(...). It
 		// is fixed-size: add or remove throws UnsupportedOperationException.
-		final List<EnumFirmwareCategory> list = Arrays.asList(EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.TFM);
-		return list;
+		return Arrays.asList(EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.TFM);
 	}
 
 	// ------------------------------------------------------------------------

@@ -131,11 +131,9 @@ public class PlatformSalamander extends PlatformGekkoGeneric {
             setPowerSaveMode(EnumPowerSaveMode.PSM_NoUS);
             setPowerSaveMode(EnumPowerSaveMode.PSM_None);
 
-            final boolean done = openSession(muxId, manipId, pjrInitRequest,
+            return openSession(muxId, manipId, pjrInitRequest,
                   nbRetry + 1 // Increment the nbRetry
                   );
-
-            return done;
 
          case DPC_Session_NoError:
             // nbRetry counts only the extra attempts and excludes the first one.

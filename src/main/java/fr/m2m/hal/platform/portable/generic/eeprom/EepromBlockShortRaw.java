@@ -186,7 +186,7 @@ public class EepromBlockShortRaw extends AEepromBlock
 
                 // Each line must yield a short, and the file may hold no more than blockSize / 2
                 // lines.
-                this.data[idx] = (short) Short.parseShort(value);
+                this.data[idx] = Short.parseShort(value);
 
                 // Skips the rest of the line so each line gives exactly one value.
                 s.nextLine();

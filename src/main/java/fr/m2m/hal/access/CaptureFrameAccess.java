@@ -51,8 +51,7 @@ public class CaptureFrameAccess implements IFrameAccess
             {
                 this.frameVersion = version;
             }
-            final Integer frameId = Integer.valueOf(
-                    header.getInt(FrameCharacterizer.positionFrameIdFromHeader(version)));
+            final int frameId = header.getInt(FrameCharacterizer.positionFrameIdFromHeader(version));
             this.frameIds.add(frameId);
             this.frames.put(frameId, new Frame(position, size));
             position += size;
@@ -61,10 +60,10 @@ public class CaptureFrameAccess implements IFrameAccess
 
     private Frame getFrame(final int frameId)
     {
-        final Frame frame = this.frames.get(Integer.valueOf(frameId));
+        final Frame frame = this.frames.get(frameId);
         if (frame == null)
         {
-            throw new HALInvalidValueException("frameId", Integer.valueOf(frameId));
+            throw new HALInvalidValueException("frameId", frameId);
         }
         return frame;
     }
@@ -76,7 +75,7 @@ public class CaptureFrameAccess implements IFrameAccess
 
     public int getAvailableFrameId(final int index)
     {
-        return this.frameIds.get(index).intValue();
+        return this.frameIds.get(index);
     }
 
     public int getFrameVersion()

@@ -123,7 +123,7 @@ public abstract class AGenericPlatformTools implements IPlatformTools {
             final Set<Integer> channels) {
         final boolean[] channelUsed = new boolean[mux];
         for (final Integer channel : channels) {
-            final int channelNumber = channel.intValue() % countOfPAChannel;
+            final int channelNumber = channel % countOfPAChannel;
             if (channelUsed[channelNumber]) {
                 return false;
             }
